@@ -64,11 +64,21 @@ public class SmEncryptServiceImpl implements IEncryptService {
      * @return 返回密钥
      */
     public String getSm4Key(String appId) {
-        if (StrUtil.isBlankIfStr(sm4Keys)) {
+        return getAppKey(sm4Keys, appId);
+    }
+
+    /**
+     * 从密钥配置中获取应用密钥
+     * @param appKeys 密钥配置，格式：appId:key,appId1:key1
+     * @param appId 应用标识
+     * @return 返回密钥
+     */
+    static String getAppKey(String appKeys, String appId) {
+        if (StrUtil.isBlankIfStr(appKeys)) {
             throw new CipherRspException(CipherExceptionEnum.APP_KEY_NOT_CONFIGURED.getCode(),CipherExceptionEnum.APP_KEY_NOT_CONFIGURED.getMsg());
         }
         String appKey = null;
-        String[] strArr = sm4Keys.split(",");
+        String[] strArr = appKeys.split(",");
         for (int i = 0; i < strArr.length; i++) {
             if (strArr[i].split(":")[0].equals(appId)) {
                 appKey = strArr[i].split(":")[1];
