@@ -73,13 +73,12 @@ class UserControllerTest {
     @Test
     void postUserDecryptsBodyWithAppKey() throws Exception {
         String user = "{\"name\":\"张三\",\"phone\":\"13800000000\"}";
-        String body = perform(post("/user").header("app-id", "app2").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"encryptData\":\"" + Sm4Utils.encryptEcb(APP2_KEY, user) + "\"}"));
+        String encryptedBody = "{\"encryptData\":\"" + Sm4Utils.encryptEcb(APP2_KEY, user) + "\"}";
+        String body = perform(post("/user").header("app-id", "app2").contentType(MediaType.APPLICATION_JSON).content(encryptedBody));
         assertEquals(0, (int) JsonPath.read(body, "$.code"));
         assertEquals(user, Sm4Utils.decryptEcb(APP2_KEY, JsonPath.read(body, "$.data")));
 
-        assertCipherError(100003, () -> perform(post("/user").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"encryptData\":\"" + Sm4Utils.encryptEcb(APP2_KEY, user) + "\"}")));
+        assertCipherError(100003, () -> perform(post("/user").contentType(MediaType.APPLICATION_JSON).content(encryptedBody)));
         assertCipherError(100001, () -> perform(post("/user").header("app-id", "app2")
                 .contentType(MediaType.APPLICATION_JSON).content("{\"encryptData\":\"0123\"}")));
     }
