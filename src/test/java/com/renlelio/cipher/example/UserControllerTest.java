@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jayway.jsonpath.JsonPath;
 import com.renlelio.cipher.common.advice.ResponseBodyEncryptAdvice;
 import com.renlelio.cipher.common.encrypt.IEncryptService;
@@ -51,6 +52,12 @@ class UserControllerTest {
 
     @Resource
     private IEncryptService encryptService;
+
+    /** data字段不是String类型的返回对象 */
+    public static class Result {
+        public int code;
+        public User data;
+    }
 
     static void assertCipherError(int code, Executable executable) {
         Throwable e = NestedExceptionUtils.getMostSpecificCause(assertThrows(Exception.class, executable));
@@ -98,6 +105,14 @@ class UserControllerTest {
 
         Object json = responseBodyEncryptAdvice.beforeBodyWrite("{\"code\":0,\"data\":\"abc\"}", null, null, null, request, null);
         assertEquals("{\"code\":0,\"data\":\"" + Sm4Utils.encryptEcb(APP1_KEY, "abc") + "\"}", json);
+
+        Result result = new Result();
+        result.data = new User("zhangsan", "13800000000");
+        Map<?, ?> encryptedResult = new ObjectMapper().convertValue(
+                responseBodyEncryptAdvice.beforeBodyWrite(result, null, null, null, request, null), Map.class);
+        assertEquals(0, encryptedResult.get("code"));
+        assertEquals("{\"name\":\"zhangsan\",\"phone\":\"13800000000\"}",
+                Sm4Utils.decryptEcb(APP1_KEY, (String) encryptedResult.get("data")));
 
         List<String> list = Arrays.asList("a", "b");
         assertSame(list, responseBodyEncryptAdvice.beforeBodyWrite(list, null, null, null, request, null));

@@ -33,6 +33,7 @@ import org.springframework.web.servlet.mvc.method.annotation.ResponseBodyAdvice;
  * 1. 带有注解@EncryptField的字段或者名为data的字段, 会进行加密. 可以同时多个字段加密.
  * 2. Map类型只加密data键对应的值.
  * 3. 集合类型不做处理, 原样返回.
+ * 4. 字段类型不是String时, 对象转为Map返回, 该字段的值为密文.
  */
 @ControllerAdvice
 public class ResponseBodyEncryptAdvice implements ResponseBodyAdvice<Object> {
@@ -107,6 +108,8 @@ public class ResponseBodyEncryptAdvice implements ResponseBodyAdvice<Object> {
             }
 
             Class<?> clazz = obj.getClass();
+            // 字段类型放不下密文时, 将对象转为Map后放入密文
+            Map<String, Object> map = null;
             // 只处理带有EncryptField注解或名为data的字段
             for (Field field : clazz.getDeclaredFields()) {
                 if (field.isAnnotationPresent(EncryptField.class) || field.getName().equals(DATA)) {
@@ -116,10 +119,17 @@ public class ResponseBodyEncryptAdvice implements ResponseBodyAdvice<Object> {
 
                     String originalValue = value instanceof String ? (String) value : mapper.writeValueAsString(value);
                     String encryptedValue = encryptService.encrypt(originalValue, appId);
-                    field.set(obj, encryptedValue);
+                    if (field.getType().isAssignableFrom(String.class)) {
+                        field.set(obj, encryptedValue);
+                    } else if (map == null) {
+                        map = mapper.convertValue(obj, Map.class);
+                    }
+                    if (map != null) {
+                        map.put(field.getName(), encryptedValue);
+                    }
                 }
             }
-            return obj;
+            return map == null ? obj : map;
         } catch (Exception e) {
             log.error("数据加密失败：{}", e);
             throw new CipherRspException(CipherExceptionEnum.ENCRYPTION_FAILED.getCode(), e.getMessage());
