@@ -93,12 +93,12 @@ public class SmEncryptServiceImpl implements IEncryptService {
 
     public static void main(String[] args) throws Exception {
         String data = "{\"username\":\"111\",\"password\":\"111\",\"email\":\"111\"}";
-        String result = Sm4Utils.encryptEcb("0123456789abcdeffedcba9876543210", data);
+        String result = Sm4Utils.encryptEcb(CommonConstant.SM4_KEY, data);
         System.out.println(result);
 
         // 解密代码
         String encryptData = "9cc723317d4371118ca98f3b0a87ced066a699c24d36376c555454824eca60d3cfec669e384d06be181c790347643701bec5d07bec99bf6379f834d2c02a9720bd5b020bba86a83af8ac269ede336634";
-        result = Sm4Utils.decryptEcb("0123456789abcdeffedcba9876543210", encryptData);
+        result = Sm4Utils.decryptEcb(CommonConstant.SM4_KEY, encryptData);
         System.out.println(result);
     }
 }
