@@ -46,14 +46,14 @@ public class AesEncryptServiceImpl implements IEncryptService {
     }
 
     @Override
-    public String decrypt(String data, String appId) {
-        if (StrUtil.isBlank(data)) {
+    public String decrypt(String encryptData, String appId) {
+        if (StrUtil.isBlank(encryptData)) {
             return CommonConstant.EMPTY;
         }
         // 根据应用标识获取密钥
         String appAesKey = SmEncryptServiceImpl.getAppKey(aesKeys, appId);
         try {
-            return SecureUtil.aes(HexUtil.decodeHex(appAesKey)).decryptStr(data);
+            return SecureUtil.aes(HexUtil.decodeHex(appAesKey)).decryptStr(encryptData);
         } catch (Exception e) {
             log.error("数据解密失败：{}", e);
             throw new CipherRspException(CipherExceptionEnum.DECRYPT_FAILED.getCode(), e.getMessage());

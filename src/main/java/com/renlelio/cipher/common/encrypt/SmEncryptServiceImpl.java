@@ -44,14 +44,14 @@ public class SmEncryptServiceImpl implements IEncryptService {
     }
 
     @Override
-    public String decrypt(String data, String appId) {
-        if (StrUtil.isBlank(data)) {
+    public String decrypt(String encryptData, String appId) {
+        if (StrUtil.isBlank(encryptData)) {
             return CommonConstant.EMPTY;
         }
         // 根据应用标识获取密钥
         String appSm4Key = getSm4Key(appId);
         try {
-            return Sm4Utils.decryptEcb(appSm4Key, data);
+            return Sm4Utils.decryptEcb(appSm4Key, encryptData);
         } catch (Exception e) {
             log.error("数据解密失败：{}", e);
             throw new CipherRspException(CipherExceptionEnum.DECRYPT_FAILED.getCode(), e.getMessage());
