@@ -31,8 +31,7 @@ public enum CipherExceptionEnum {
     }
 
     public static CipherExceptionEnum getEnum(Integer code) {
-        CipherExceptionEnum resultEnum = values.get(code);
-        return resultEnum;
+        return values.get(code);
     }
 
     /**
